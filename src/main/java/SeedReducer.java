@@ -25,7 +25,7 @@ public class SeedReducer extends Reducer<LongWritable, Record, LongWritable, Rec
     try {
       Path[] cacheFiles = DistributedCache.getLocalCacheFiles(context.getConfiguration());
       Path denomFile = cacheFiles[0];
-      BufferedReader reader = new BufferedReader( new FileReader(denomFile.toString()) );
+      BufferedReader reader = new BufferedReader( new FileReader(denomFile.toUri().getPath()) );
       String line = reader.readLine();
       reader.close();
       // Long.decode also accepts hex (0x) and leading-zero octal, so "010" gives 8. Text that is
