@@ -29,7 +29,7 @@ public class SmallWorldTest
   {
     for (File file : new File(".").listFiles()) {
       String name = file.getName();
-      if (name.matches("bfs-\\d+-out|denom\\.txt|out|graph\\.seq|\\.graph\\.seq\\.crc")) {
+      if (name.matches("bfs-\\d+-out|denom\\.txt|out")) {
         FileUtil.fullyDelete(file);
       }
     }
