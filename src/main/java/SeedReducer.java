@@ -35,6 +35,7 @@ public class SeedReducer extends Reducer<LongWritable, Record, LongWritable, Rec
     catch (IOException e) {
       System.err.println("IOException reading denom from distributed cache");
       System.err.println(e.toString());
+      throw new IllegalStateException(e);
     }
     
   }

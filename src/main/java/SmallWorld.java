@@ -57,9 +57,10 @@ public class SmallWorld
       DistributedCache.addCacheFile( dstPath.toUri(), conf );
 
     } catch (IOException e) {
-      // Only a message is printed here; the jobs below still run.
+      // Without the cache file SeedReducer cannot read denom, so the run stops here.
       System.err.println("IOException writing to distributed cache");
       System.err.println(e.toString());
+      throw e;
     }
 
 
@@ -82,7 +83,9 @@ public class SmallWorld
     FileInputFormat.addInputPath(job, new Path(args[0]));
     // Named bfs-0-out so that the first BFS round (iter=0) reads it as input.
     FileOutputFormat.setOutputPath(job, new Path("bfs-0-out"));
-    job.waitForCompletion(true);
+    if (!job.waitForCompletion(true)) {
+      throw new IOException("Job load graph failed");
+    }
     System.out.println("Read in "+job.getCounters().findCounter(Kind.EDGE).getValue()+" edges");
 
     //  ____  _____ ____  

@@ -1,9 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -97,5 +99,26 @@ public class SmallWorldTest
     writeGraph(new long[][] {{1, 2}, {2, 1}, {2, 3}});
     SmallWorld.main(new String[] {"graph.seq", "out", Long.toString(Long.MAX_VALUE)});
     assertEquals(Arrays.asList(), histogram());
+  }
+
+  @Test
+  public void denomFileThatCannotBeWrittenOrReadStopsTheRun()
+    throws Exception
+  {
+    writeGraph(new long[][] {{1, 2}, {2, 1}});
+    String[] args = {"graph.seq", "out", Long.toString(Long.MAX_VALUE)};
+    // A folder where the local denom file is to be written.
+    File source = new File("denom.txt-source");
+    source.mkdir();
+    try {
+      assertThrows(IOException.class, () -> SmallWorld.main(args));
+    }
+    finally {
+      source.delete();
+    }
+    // A folder where the cache file goes: SeedReducer cannot read it, and the load job fails.
+    new File("denom.txt").mkdir();
+    assertThrows(IOException.class, () -> SmallWorld.main(args));
+    assertFalse(new File("out").exists());
   }
 }
