@@ -50,10 +50,10 @@ public class BfsReducer extends Reducer<LongWritable, Record, LongWritable, Reco
     }
     
     // copy adjacency lists for this key
-    for (Long node2 : adj) {
+    for (Long neighbour : adj) {
       try {
         // Edges are written again so the next round still has the adjacency.
-        context.write(key, new Record(Kind.EDGE, key.get(), node2));
+        context.write(key, new Record(Kind.EDGE, key.get(), neighbour));
       }
       catch (IOException e) {
         throw new IllegalStateException(e);
@@ -64,18 +64,18 @@ public class BfsReducer extends Reducer<LongWritable, Record, LongWritable, Reco
     }
     
     // output distances
-    for (Long node2 : dists.keySet()) {
+    for (Long source : dists.keySet()) {
       try {
-        context.write(key, new Record(Kind.DIST, node2, dists.get(node2)));
+        context.write(key, new Record(Kind.DIST, source, dists.get(source)));
         
         // output new distances only on updated ones
-        if (updated.contains(node2)) {
+        if (updated.contains(source)) {
           // A nonzero count keeps the driver's loop running.
           context.getCounter(Kind.UPDATE).increment(1);
-          for (Long node3 : adj) {
-            // Keyed by the neighbour; node2 stays the source. Example: distance 2 from source 7
+          for (Long neighbour : adj) {
+            // Keyed by the neighbour; the source stays the same. Example: distance 2 from source 7
             // sends UPDATE(7, 3) to each neighbour.
-            context.write(new LongWritable(node3), new Record(Kind.UPDATE, (long)node2, (long)dists.get(node2)+1));
+            context.write(new LongWritable(neighbour), new Record(Kind.UPDATE, (long)source, (long)dists.get(source)+1));
           }
         }
       }
