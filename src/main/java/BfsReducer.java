@@ -75,7 +75,7 @@ public class BfsReducer extends Reducer<LongWritable, Record, LongWritable, Reco
           for (Long neighbour : adj) {
             // Keyed by the neighbour; the source stays the same. Example: distance 2 from source 7
             // sends UPDATE(7, 3) to each neighbour.
-            context.write(new LongWritable(neighbour), new Record(Kind.UPDATE, (long)source, (long)dists.get(source)+1));
+            context.write(new LongWritable(neighbour), new Record(Kind.UPDATE, source, dists.get(source)+1));
           }
         }
       }
